@@ -1,0 +1,237 @@
+package link.vettore.app;
+
+import T5.e;
+
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+
+import calls.AppLog;
+import calls.CallNotifier;
+import calls.CallState;
+import calls.ChannelInvoker;
+import calls.NotificationChannels;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import format.EntryFormatter;
+
+import i7.h_2;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import notifications.NotificationHelper;
+
+import permissions.PermissionUtil;
+
+import threading.MainThreadRunner;
+
+/**
+ * FCM entry point for calls. Only the data kinds call.cancel and call.wake are acted on; other
+ * messages are ignored.
+ */
+public final class VettoreMessagingService extends FirebaseMessagingService {
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Map data = remoteMessage.getData();
+
+        String str = (String) data.get("kind");
+        // Remote cancel stops the ringing and removes notification 4711, the same as a local
+        // decline, but sends nothing to Dart.
+        if ("call.cancel".equals(str)) {
+            CallNotifier callNotifier = CallNotifier.INSTANCE;
+            Context applicationContext = getApplicationContext();
+            callNotifier.stop(applicationContext);
+            Context applicationContext2 = getApplicationContext();
+            new NotificationManagerCompat(applicationContext2).b.cancel(null, 4711);
+            return;
+        }
+
+        if ("call.wake".equals(str)) {
+            Object keyguardService = getSystemService("keyguard");
+            KeyguardManager keyguardManager = keyguardService instanceof KeyguardManager ? (KeyguardManager) keyguardService : null;
+            // On a locked device the foreground check is skipped and the incoming call path is
+            // taken.
+            boolean locked = keyguardManager != null && keyguardManager.isKeyguardLocked();
+            boolean inForeground = false;
+            if (!locked) {
+                Object activityService = getSystemService("activity");
+                ActivityManager activityManager = activityService instanceof ActivityManager ? (ActivityManager) activityService : null;
+                if (activityManager != null) {
+                    List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+                    if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
+                        Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
+                        while (it.hasNext()) {
+                            ActivityManager.RunningAppProcessInfo next = it.next();
+                            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A null or empty
+                            // process list counts as not in the foreground.
+                            if (next.importance == 100 && getPackageName().equals(next.processName)) {
+                                inForeground = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Con la app en primer plano y sin bloqueo no se muestra el aviso
+                if (inForeground) return;
+            }
+
+            String stringExtra = (String) data.get("callId");
+            if (stringExtra == null) {
+                stringExtra = "";
+            }
+            // Ids are trimmed, so " abc " becomes "abc", and a value of only whitespace counts as
+            // empty and drops the message.
+            String callId = StringsKt.trim((CharSequence) stringExtra).toString();
+            String stringExtra2 = (String) data.get("roomId");
+            if (stringExtra2 == null) {
+                stringExtra2 = "";
+            }
+            String roomId = StringsKt.trim((CharSequence) stringExtra2).toString();
+            if (callId.length() == 0) return;
+            if (roomId.length() == 0) return;
+
+            CallNotifier callNotifier = CallNotifier.INSTANCE;
+            Context applicationContext = getApplicationContext();
+            // Ringing starts before the notification is built, so a failed post below leaves it
+            // ringing.
+            callNotifier.start(applicationContext);
+            Context context = getApplicationContext();
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+                if (notificationManager != null) {
+                    // An older incoming channel is deleted if present. The current one is created
+                    // only when absent, so settings on an existing one are kept.
+                    if (NotificationHelper.previousIncomingChannel(notificationManager) != null) {
+                        NotificationHelper.deletePreviousIncomingChannel(notificationManager);
+                    }
+                    if (NotificationHelper.incomingChannel(notificationManager) == null) {
+                        e.z();
+                        NotificationChannel channel = NotificationHelper.newIncomingChannel();
+                        NotificationHelper.setUpIncomingChannel(channel);
+                        NotificationChannels.prepareIncomingChannel(channel);
+                        NotificationChannels.configureIncomingChannel(channel);
+                        NotificationChannels.finishIncomingChannel(channel);
+                        notificationManager.createNotificationChannel(channel);
+                    }
+                }
+            }
+
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
+            Intent action = new Intent(context, (Class<?>) MainActivity.class);
+            action.setFlags(805306368);
+            action.putExtra("vettore.callId", callId);
+            action.putExtra("vettore.roomId", roomId);
+            action.putExtra("vettore.answer", false);
+            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
+            PendingIntent activity = PendingIntent.getActivity(context, 0, action, 201326592);
+
+            // This intent differs from the one above only in vettore.answer. Request codes 0 and 4
+            // keep the two PendingIntents apart; with a shared code, FLAG_UPDATE_CURRENT would
+            // give both the same extras.
+            Intent action2 = new Intent(context, (Class<?>) MainActivity.class);
+            action2.setFlags(805306368);
+            action2.putExtra("vettore.callId", callId);
+            action2.putExtra("vettore.roomId", roomId);
+            action2.putExtra("vettore.answer", true);
+            PendingIntent activity2 = PendingIntent.getActivity(context, 4, action2, 201326592);
+
+            // Decline goes to IncomingCallActionReceiver as a broadcast, so declining does not
+            // open the activity.
+            Intent action3 = new Intent(context, (Class<?>) IncomingCallActionReceiver.class);
+            action3.setAction("link.vettore.app.DECLINE_CALL");
+            action3.putExtra("vettore.callId", callId);
+            action3.putExtra("vettore.roomId", roomId);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, action3, 201326592);
+
+            Person person = new Person();
+            person.a = "Llamada entrante";
+            person.b = true;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "vettore_incoming_calls_silent");
+            builder.v.icon = android.R.drawable.sym_call_incoming;
+            builder.o = "call";
+            builder.k = 2;
+            builder.d(16, false);
+            builder.d(2, true);
+            builder.t = 45000L;
+            builder.r = 1;
+            builder.h = activity;
+            builder.d(128, true);
+            builder.g = activity;
+            Objects.requireNonNull(broadcast, "declineIntent is required");
+            builder.setStyle(new NotificationCompat.CallStyle(1, person, null, broadcast, activity2));
+            try {
+                // A failed post is only logged; the direct activity launch below can still show
+                // the call.
+                new NotificationManagerCompat(context).notify(4711, builder.build());
+            } catch (Throwable error) {
+                AppLog.INSTANCE.log("KestrelIncomingCall", "NO se pudo publicar la notificacion: " + error);
+            }
+            // When full-screen display is not allowed, the activity is started directly. The
+            // system may refuse a start from the background, and that is only logged.
+            if (!PermissionUtil.canShowFullScreen(context)) {
+                try {
+                    Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
+                    launchIntent.setFlags(805306368);
+                    launchIntent.putExtra("vettore.callId", callId);
+                    launchIntent.putExtra("vettore.roomId", roomId);
+                    launchIntent.putExtra("vettore.answer", false);
+                    context.startActivity(launchIntent);
+                } catch (Throwable error) {
+                    AppLog.INSTANCE.log("KestrelIncomingCall", "NO se pudo abrir la pantalla de llamada (bloqueado por el sistema): " + error);
+                }
+            }
+            try {
+                // Diagnostics are best-effort; a failure is caught, so Dart is still notified
+                // below.
+                String explanation = CollectionsKt.joinToString(PermissionUtil.diagnostics(context).entrySet(), " ", "", "", -1, "...", new EntryFormatter(19));
+                AppLog.INSTANCE.log("KestrelIncomingCall", "entrante: " + explanation);
+            } catch (Throwable diag) {
+                Log.w("KestrelIncomingCall", "No se pudo registrar el diagnostico", diag);
+            }
+            Context applicationContext2 = getApplicationContext();
+            // The pending fields are set before Dart is called, with answer false, to match the
+            // ids on the notification.
+            CallState.pendingCallId = callId;
+            CallState.pendingRoomId = roomId;
+            CallState.pendingAnswer = false;
+            ChannelInvoker invokeCallback = new ChannelInvoker(applicationContext2, callId, roomId, 1);
+            // The callback runs on the main thread: directly when already on it, otherwise posted.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                invokeCallback.invoke();
+            } else {
+                Looper mainLooper = Looper.getMainLooper();
+                Handler handler = new Handler(mainLooper);
+                handler.post(new MainThreadRunner(invokeCallback, 1));
+            }
+        }
+    }
+
+    @Override
+    public final void onNewToken(String str) {
+        // A shared h_2 instance is created on first use; every new token is then handed to it.
+        if (h_2.m == null) {
+            h_2.m = new h_2();
+        }
+        h_2.m.i(str);
+    }
+}
