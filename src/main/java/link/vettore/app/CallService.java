@@ -1,9 +1,5 @@
 package link.vettore.app;
 
-import Q4.n3_2;
-
-import T5.e;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,9 +14,10 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
+import androidx.core.app.ServiceCompat;
+import androidx.core.content.ContextCompat;
 
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.editing.a_2;
 
 import notifications.NotificationHelper;
 
@@ -63,7 +60,6 @@ public final class CallService extends Service {
             // The ongoing channel is created only when it does not exist yet; an existing one is
             // left untouched.
             if (notificationManager != null && NotificationHelper.ongoingChannel(notificationManager) == null) {
-                e.z();
                 NotificationChannel channel = NotificationHelper.newOngoingChannel();
                 NotificationHelper.setUpOngoingChannel(channel);
                 NotificationHelper.finishOngoingChannelSetup(channel);
@@ -94,17 +90,15 @@ public final class CallService extends Service {
         }
         String title = stringExtra;
 
-        Person person = new Person();
-        person.a = title;
-        person.b = false;
+        Person person = new Person.Builder().setName(title).setImportant(false).build();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "vettore_ongoing_call");
-        builder.v.icon = android.R.drawable.sym_call_outgoing;
-        builder.o = "call";
-        builder.f = NotificationCompat.Builder.c(stringExtra2);
-        builder.d(2, true);
-        builder.g = activity;
-        builder.r = 1;
-        builder.setStyle(new NotificationCompat.CallStyle(2, person, hangUpIntent, null, null));
+        builder.setSmallIcon(android.R.drawable.sym_call_outgoing);
+        builder.setCategory("call");
+        builder.setContentText(stringExtra2);
+        builder.setOngoing(true);
+        builder.setContentIntent(activity);
+        builder.setVisibility(1);
+        builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(person, hangUpIntent));
         Notification notification = builder.build();
 
         // If going to the foreground fails, the service stops itself, but the hang-up handling
@@ -112,13 +106,13 @@ public final class CallService extends Service {
         try {
             if (Build.VERSION.SDK_INT >= 29) {
                 // 128 = micrófono, 64 = cámara
-                int serviceType = n3_2.a(this, "android.permission.RECORD_AUDIO") == 0 ? 128 : 0;
+                int serviceType = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0 ? 128 : 0;
                 // Each type bit is added only when its permission is granted. A video call without
                 // camera permission gets 128 alone, and with it gets 192.
-                if (isVideo && n3_2.a(this, "android.permission.CAMERA") == 0) {
+                if (isVideo && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
                     serviceType |= 64;
                 }
-                a_2.t(this, notification, serviceType);
+                ServiceCompat.startForeground(this, 4713, notification, serviceType);
             } else {
                 startForeground(4713, notification);
             }

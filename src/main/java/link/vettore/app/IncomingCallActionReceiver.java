@@ -35,7 +35,7 @@ public final class IncomingCallActionReceiver extends BroadcastReceiver {
         CallNotifier.INSTANCE.stop(context);
         // 4711 is the same id under which VettoreMessagingService posts the incoming call
         // notification.
-        new NotificationManagerCompat(context).b.cancel(null, 4711);
+        NotificationManagerCompat.from(context).cancel(4711);
 
         String stringExtra = intent.getStringExtra("vettore.callId");
         if (stringExtra == null) stringExtra = "";

@@ -29,8 +29,6 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-import s7.s;
-
 import screen.WindowFlags;
 
 import threading.MainThreadRunner;
@@ -58,7 +56,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         WeakReference<MainActivity> weakReference = new WeakReference<>(this);
         CallState.activityRef = weakReference;
         CallState.activityAttached = true;
-        s noArguments = s.s;
+        Map noArguments = MapsKt.emptyMap();
         MethodChannel methodChannel = CallState.channel;
         // Dart is told about the attach only if the channel already exists; nothing is queued
         // otherwise.

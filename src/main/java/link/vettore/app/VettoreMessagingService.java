@@ -1,7 +1,5 @@
 package link.vettore.app;
 
-import T5.e;
-
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.app.NotificationChannel;
@@ -62,7 +60,7 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
             Context applicationContext = getApplicationContext();
             callNotifier.stop(applicationContext);
             Context applicationContext2 = getApplicationContext();
-            new NotificationManagerCompat(applicationContext2).b.cancel(null, 4711);
+            NotificationManagerCompat.from(applicationContext2).cancel(4711);
             return;
         }
 
@@ -125,7 +123,6 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
                         NotificationHelper.deletePreviousIncomingChannel(notificationManager);
                     }
                     if (NotificationHelper.incomingChannel(notificationManager) == null) {
-                        e.z();
                         NotificationChannel channel = NotificationHelper.newIncomingChannel();
                         NotificationHelper.setUpIncomingChannel(channel);
                         NotificationChannels.prepareIncomingChannel(channel);
@@ -163,26 +160,23 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
             action3.putExtra("vettore.roomId", roomId);
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, action3, 201326592);
 
-            Person person = new Person();
-            person.a = "Llamada entrante";
-            person.b = true;
+            Person person = new Person.Builder().setName("Llamada entrante").setImportant(true).build();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "vettore_incoming_calls_silent");
-            builder.v.icon = android.R.drawable.sym_call_incoming;
-            builder.o = "call";
-            builder.k = 2;
-            builder.d(16, false);
-            builder.d(2, true);
-            builder.t = 45000L;
-            builder.r = 1;
-            builder.h = activity;
-            builder.d(128, true);
-            builder.g = activity;
+            builder.setSmallIcon(android.R.drawable.sym_call_incoming);
+            builder.setCategory("call");
+            builder.setPriority(2);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setTimeoutAfter(45000L);
+            builder.setVisibility(1);
+            builder.setFullScreenIntent(activity, true);
+            builder.setContentIntent(activity);
             Objects.requireNonNull(broadcast, "declineIntent is required");
-            builder.setStyle(new NotificationCompat.CallStyle(1, person, null, broadcast, activity2));
+            builder.setStyle(NotificationCompat.CallStyle.forIncomingCall(person, broadcast, activity2));
             try {
                 // A failed post is only logged; the direct activity launch below can still show
                 // the call.
-                new NotificationManagerCompat(context).notify(4711, builder.build());
+                NotificationManagerCompat.from(context).notify(4711, builder.build());
             } catch (Throwable error) {
                 AppLog.INSTANCE.log("KestrelIncomingCall", "NO se pudo publicar la notificacion: " + error);
             }

@@ -1,11 +1,11 @@
 package link.vettore.locationplugin;
 
-import B6.j;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -49,9 +49,9 @@ public final class LocationStreamPlugin implements FlutterPlugin, MethodChannel.
             // Any failure to start is logged and reported to Dart as false instead of being
             // thrown.
             try {
-                // From API 26 the start goes through j.v; older versions use plain startService.
+                // From API 26 the start goes through ContextCompat.startForegroundService; older versions use plain startService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    j.v(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
