@@ -6,10 +6,8 @@ import kotlin.jvm.functions.Function1;
 
 /** The transform that joinToString applies: kind 19 writes one map entry as key=value. */
 public final class EntryFormatter implements Function1<Map.Entry<?, ?>, CharSequence> {
-    private final int kind;
-
+    /** The kind the call site gives; 19 is the only one. */
     public EntryFormatter(int kind) {
-        this.kind = kind;
     }
 
     @Override

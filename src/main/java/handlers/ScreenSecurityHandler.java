@@ -8,11 +8,9 @@ import io.flutter.plugin.common.MethodChannel;
 /** Answers "link.vettore.app/screen_security": setSecure adds or clears FLAG_SECURE. */
 public final class ScreenSecurityHandler implements MethodChannel.MethodCallHandler {
     private final Activity activity;
-    private final int kind;
 
     public ScreenSecurityHandler(Activity activity, int kind) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

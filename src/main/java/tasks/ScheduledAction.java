@@ -5,11 +5,9 @@ import android.app.Service;
 /** Posted 3 s after a hang-up went to Dart: kind 20 stops the service. */
 public final class ScheduledAction implements Runnable {
     private final Service service;
-    private final int kind;
 
     public ScheduledAction(Service service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     @Override
