@@ -72,6 +72,12 @@ public abstract class AppTestBase {
                 .putExtra("vettore.roomId", roomId).putExtra("vettore.answer", answer);
     }
 
+    void push(String kind, String callId, String roomId) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("kind", kind)
+                .putExtra("callId", callId).putExtra("roomId", roomId);
+        Robolectric.buildService(VettoreMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
     ActivityController<MainActivity> launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }

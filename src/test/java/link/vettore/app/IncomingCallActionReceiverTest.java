@@ -14,15 +14,13 @@ import calls.CallNotifier;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class IncomingCallActionReceiverTest extends AppTestBase {
     @Test
     public void declineFromTheNotificationStopsRingingAndTellsDart() throws Exception {
         lock(true);
-        Robolectric.buildService(VettoreMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("kind", "call.wake").putExtra("callId", "c1").putExtra("roomId", "r1")).create().startCommand(0, 1);
+        push("call.wake", "c1", "r1");
         for (Notification.Action action : shadowOf(notifications()).getNotification(4711).actions) {
             if (shadowOf(action.actionIntent).isBroadcast()) action.actionIntent.send();
         }

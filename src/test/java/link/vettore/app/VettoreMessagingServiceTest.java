@@ -23,12 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class VettoreMessagingServiceTest extends AppTestBase {
-    void push(String kind, String callId, String roomId) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("kind", kind)
-                .putExtra("callId", callId).putExtra("roomId", roomId);
-        Robolectric.buildService(VettoreMessagingService.class, intent).create().startCommand(0, 1);
-    }
-
     @Test
     public void wakePushRingsPostsTheCallAndTellsDart() {
         lock(true);
