@@ -1,7 +1,5 @@
 package link.vettore.app;
 
-import P4.E6_2;
-
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -48,7 +47,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             flutterFragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
         }
         if (flutterFragment == null || !flutterFragment.p0.g) {
-            E6_2.a(flutterEngine);
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
 
         // Only a weak reference goes into the static CallState, so it does not keep a destroyed

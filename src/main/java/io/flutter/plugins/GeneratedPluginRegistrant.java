@@ -1,15 +1,15 @@
-package P4;
+package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
 import link.vettore.locationplugin.LocationStreamPlugin;
 
 /** Registers the app's plug-ins with the engine. */
-public final class E6_2 {
-    private E6_2() {
+public final class GeneratedPluginRegistrant {
+    private GeneratedPluginRegistrant() {
     }
 
-    public static void a(FlutterEngine flutterEngine) {
+    public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new LocationStreamPlugin());
     }
 }
