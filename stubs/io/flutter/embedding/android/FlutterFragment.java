@@ -4,10 +4,10 @@ package io.flutter.embedding.android;
 import android.app.Fragment;
 
 public class FlutterFragment extends Fragment {
-    public final Delegate p0 = new Delegate();
+    public final Delegate delegate = new Delegate();
 
     public static final class Delegate {
         /** Whether the host injected the engine, in which case its plug-ins are registered already. */
-        public boolean g;
+        public boolean isFlutterEngineFromHost;
     }
 }

@@ -12,7 +12,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 public class FlutterFragmentActivity extends Activity {
     /** The Flutter fragment this activity hosts; the stand-in hosts none. */
-    public FlutterFragment P;
+    public FlutterFragment flutterFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,11 +42,11 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        FlutterFragment flutterFragment = this.P;
+        FlutterFragment flutterFragment = this.flutterFragment;
         if (flutterFragment == null) {
             flutterFragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
         }
-        if (flutterFragment == null || !flutterFragment.p0.g) {
+        if (flutterFragment == null || !flutterFragment.delegate.isFlutterEngineFromHost) {
             GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
 
