@@ -27,7 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import format.EntryFormatter;
 
-import i7.h_2;
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseTokenLiveData;
 
 import java.util.Iterator;
 import java.util.List;
@@ -222,10 +222,10 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String str) {
-        // A shared h_2 instance is created on first use; every new token is then handed to it.
-        if (h_2.m == null) {
-            h_2.m = new h_2();
+        // A shared token holder is created on first use; every new token is then handed to it.
+        if (FlutterFirebaseTokenLiveData.instance == null) {
+            FlutterFirebaseTokenLiveData.instance = new FlutterFirebaseTokenLiveData();
         }
-        h_2.m.i(str);
+        FlutterFirebaseTokenLiveData.instance.postToken(str);
     }
 }

@@ -14,7 +14,7 @@ import android.content.Intent;
 
 import calls.CallState;
 
-import i7.h_2;
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseTokenLiveData;
 
 import java.util.Map;
 
@@ -63,7 +63,7 @@ public class VettoreMessagingServiceTest extends AppTestBase {
     public void newTokenReachesTheTokenHolder() {
         Robolectric.buildService(VettoreMessagingService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t-1")).create().startCommand(0, 1);
-        assertEquals("t-1", h_2.m.latestToken);
+        assertEquals("t-1", FlutterFirebaseTokenLiveData.instance.latestToken);
     }
 
     @Test

@@ -1,14 +1,14 @@
 // Stand-in for the messaging plug-in's token holder (stubs/): keeps the latest push token, which
 // the plug-in would hand on to Dart.
-package i7;
+package io.flutter.plugins.firebase.messaging;
 
-public class h_2 {
+public class FlutterFirebaseTokenLiveData {
     /** The shared holder, made on first use by the messaging service. */
-    public static h_2 m;
+    public static FlutterFirebaseTokenLiveData instance;
 
     public volatile String latestToken;
 
-    public void i(String token) {
+    public void postToken(String token) {
         latestToken = token;
     }
 }
