@@ -1,6 +1,7 @@
 package handlers;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -19,11 +20,10 @@ public final class ScreenSecurityHandler implements MethodChannel.MethodCallHand
             result.notImplemented();
             return;
         }
-        // 8192 is FLAG_SECURE, as in MainActivity.
         if (Boolean.TRUE.equals(call.arguments)) {
-            activity.getWindow().addFlags(8192);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            activity.getWindow().clearFlags(8192);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         result.success(null);
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import calls.AppLog;
 import calls.CallNotifier;
@@ -74,9 +75,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         // this file. Secure mode defaults to off.
         boolean secure = pref.getBoolean("flutter.screen.secure.v1", false);
         if (secure) {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "link.vettore.app/screen_security")
@@ -139,7 +140,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 WindowFlags.turnScreenOn(this);
             } else {
                 // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
-                getWindow().addFlags(2621440);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             }
             AppLog.INSTANCE.log("KestrelCallWindow", "ventana de llamada abierta (sobre el bloqueo=" + this.overKeyguard + ")");
             showCallWindow();
@@ -210,7 +211,8 @@ public final class MainActivity extends FlutterFragmentActivity {
             WindowFlags.stopTurningScreenOn(this);
         } else {
             // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON | FLAG_DISMISS_KEYGUARD
-            getWindow().clearFlags(6815744);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
         if (wasOverKeyguard) {
             showCallWindow();
