@@ -55,6 +55,7 @@ public final class NotificationHelper {
 
     /** The hang-up action: FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE, as beside it in CallService. */
     public static PendingIntent foregroundServiceIntent(Context context, Intent intent) {
-        return PendingIntent.getForegroundService(context, 3, intent, 201326592);
+        return PendingIntent.getForegroundService(context, 3, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

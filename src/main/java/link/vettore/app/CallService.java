@@ -69,9 +69,10 @@ public final class CallService extends Service {
 
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
         Intent launchIntent = new Intent(this, (Class<?>) MainActivity.class);
-        launchIntent.setFlags(805306368);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        PendingIntent activity = PendingIntent.getActivity(this, 2, launchIntent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(this, 2, launchIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The hang-up action targets this same service, so it arrives as another onStartCommand
         // and is handled at the end of this method.
@@ -80,7 +81,8 @@ public final class CallService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             hangUpIntent = NotificationHelper.foregroundServiceIntent(this, action);
         } else {
-            hangUpIntent = PendingIntent.getService(this, 3, action, 201326592);
+            hangUpIntent = PendingIntent.getService(this, 3, action,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // Only the title falls back to "Kestrel"; contactName has already been stored and keeps
@@ -97,7 +99,7 @@ public final class CallService extends Service {
         builder.setContentText(stringExtra2);
         builder.setOngoing(true);
         builder.setContentIntent(activity);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setStyle(NotificationCompat.CallStyle.forOngoingCall(person, hangUpIntent));
         Notification notification = builder.build();
 

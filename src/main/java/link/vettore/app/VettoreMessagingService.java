@@ -135,22 +135,24 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
 
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP
             Intent action = new Intent(context, (Class<?>) MainActivity.class);
-            action.setFlags(805306368);
+            action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             action.putExtra("vettore.callId", callId);
             action.putExtra("vettore.roomId", roomId);
             action.putExtra("vettore.answer", false);
             // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-            PendingIntent activity = PendingIntent.getActivity(context, 0, action, 201326592);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, action,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // This intent differs from the one above only in vettore.answer. Request codes 0 and 4
             // keep the two PendingIntents apart; with a shared code, FLAG_UPDATE_CURRENT would
             // give both the same extras.
             Intent action2 = new Intent(context, (Class<?>) MainActivity.class);
-            action2.setFlags(805306368);
+            action2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             action2.putExtra("vettore.callId", callId);
             action2.putExtra("vettore.roomId", roomId);
             action2.putExtra("vettore.answer", true);
-            PendingIntent activity2 = PendingIntent.getActivity(context, 4, action2, 201326592);
+            PendingIntent activity2 = PendingIntent.getActivity(context, 4, action2,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Decline goes to IncomingCallActionReceiver as a broadcast, so declining does not
             // open the activity.
@@ -158,17 +160,18 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
             action3.setAction("link.vettore.app.DECLINE_CALL");
             action3.putExtra("vettore.callId", callId);
             action3.putExtra("vettore.roomId", roomId);
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, action3, 201326592);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, action3,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Person person = new Person.Builder().setName("Llamada entrante").setImportant(true).build();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "vettore_incoming_calls_silent");
             builder.setSmallIcon(android.R.drawable.sym_call_incoming);
             builder.setCategory("call");
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             builder.setTimeoutAfter(45000L);
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setFullScreenIntent(activity, true);
             builder.setContentIntent(activity);
             Objects.requireNonNull(broadcast, "declineIntent is required");
@@ -185,7 +188,7 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
             if (!PermissionUtil.canShowFullScreen(context)) {
                 try {
                     Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
-                    launchIntent.setFlags(805306368);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     launchIntent.putExtra("vettore.callId", callId);
                     launchIntent.putExtra("vettore.roomId", roomId);
                     launchIntent.putExtra("vettore.answer", false);
