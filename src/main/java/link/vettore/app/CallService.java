@@ -136,6 +136,6 @@ public final class CallService extends Service {
             }
         }
         // START_NOT_STICKY: the system does not recreate the service after killing it.
-        return 2;
+        return START_NOT_STICKY;
     }
 }

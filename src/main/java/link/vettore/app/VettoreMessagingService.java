@@ -80,9 +80,10 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
                         Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
                         while (it.hasNext()) {
                             ActivityManager.RunningAppProcessInfo next = it.next();
-                            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A null or empty
+                            // Only a foreground process of this package counts. A null or empty
                             // process list counts as not in the foreground.
-                            if (next.importance == 100 && getPackageName().equals(next.processName)) {
+                            if (next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                                    && getPackageName().equals(next.processName)) {
                                 inForeground = true;
                                 break;
                             }
