@@ -225,11 +225,11 @@ public final class VettoreMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onNewToken(String str) {
+    public final void onNewToken(String token) {
         // A shared token holder is created on first use; every new token is then handed to it.
         if (FlutterFirebaseTokenLiveData.instance == null) {
             FlutterFirebaseTokenLiveData.instance = new FlutterFirebaseTokenLiveData();
         }
-        FlutterFirebaseTokenLiveData.instance.postToken(str);
+        FlutterFirebaseTokenLiveData.instance.postToken(token);
     }
 }
