@@ -49,7 +49,8 @@ public final class LocationStreamPlugin implements FlutterPlugin, MethodChannel.
             // Any failure to start is logged and reported to Dart as false instead of being
             // thrown.
             try {
-                // From API 26 the start goes through ContextCompat.startForegroundService; older versions use plain startService.
+                // From API 26 the start goes through ContextCompat.startForegroundService; older
+                // versions use plain startService.
                 if (Build.VERSION.SDK_INT >= 26) {
                     ContextCompat.startForegroundService(context, intent);
                 } else {
